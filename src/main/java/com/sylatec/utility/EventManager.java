@@ -1,0 +1,126 @@
+package com.sylatec.utility;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+
+public class EventManager {
+	public EventManager() {
+
+	}
+	public static long addCalanderEvent(Activity act , ContentValues values){
+		 // The events table is located under the calendar provider base URI found by reflection. A
+		 // null base yields "null/events".
+		 Uri EVENTS_URI = Uri.parse(getCalendarUriBase(act) + "/events");
+		 ContentResolver cr = act.getContentResolver();
+		 try {										
+			 // From SDK 8 on, the provider requires eventTimezone. Older providers take visibility
+			 // and rrule instead.
+			 if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+				 values.put("eventTimezone", TimeZone.getDefault().getID());
+			 }else{
+				 values.put("visibility",1);
+				 values.put("rrule", "NONE");
+			 }
+			 cr.insert(EVENTS_URI, values);
+		 	} catch (Exception e) {
+		 		e.printStackTrace();
+		 	}
+		 // The new event id is taken as the largest _id in the table, not from the insert result.
+		 // A concurrent insert by another app could be returned instead.
+		 return getNewEventId(cr, EVENTS_URI);
+	}
+	public static void updateEventIntoCalendar(Activity act , ContentValues values, long eventId){
+		System.out.println("my event id "+eventId);
+		 Uri EVENTS_URI = Uri.parse(getCalendarUriBase(act) + "/events");
+		 ContentResolver cr = act.getContentResolver();
+		 try {										
+			 if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+				 values.put("eventTimezone", TimeZone.getDefault().getID());
+			 }else{
+				 values.put("visibility",1);
+				 values.put("rrule", "NONE");
+			 }
+			 // Updates only events in calendar 1 with the given id.
+			 String where = "_id =" + eventId + " and CALENDAR_ID =1";
+			 int count=cr.update(EVENTS_URI, values,where,null);
+			 System.out.println("row update "+count);
+		 	} catch (Exception e) {
+		 		e.printStackTrace();
+		 	}
+		
+	}
+	public static long getNewEventId(ContentResolver cr,Uri cal_uri){ 			 
+		 cal_uri=cal_uri!=null?cal_uri:Uri.parse(cal_uri + "events");
+		 
+		 Cursor cursor=cr.query(cal_uri, new String[] {"MAX(_id) as max_id"}, null, null, "_id");				
+		 long maxId=0;
+				if (cursor != null) {
+				     cursor.moveToFirst();
+				     // An empty table gives NULL for MAX, which reads as 0. The cursor is never
+				     // closed.
+				     maxId = cursor.getLong(cursor.getColumnIndex("max_id"));
+				}
+		 
+		 return maxId;
+	}
+	private static String getCalendarUriBase(Activity act) {
+ 
+	    String calendarUriBase = null;
+	    Uri calendars = null;
+	    try {
+	    	Class<?> calendarUriClass = null;
+	        // The older API kept the provider in android.provider.Calendar, while newer ones use
+	        // CalendarContract. The CONTENT_URI field is read by reflection so both resolve.
+	        if(Integer.parseInt(Build.VERSION.SDK) <= 8 ){
+	        	 calendarUriClass = Class.forName("android.provider.Calendar");
+	        }else{
+	        	calendarUriClass = Class.forName("android.provider.CalendarContract");
+	        }
+	        Field calendarsUriField = calendarUriClass.getField("CONTENT_URI");
+	        calendars = (Uri) calendarsUriField.get(null);
+	        calendarUriBase = calendars.toString();
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+ 
+	    return calendarUriBase;
+	}
+	public static void delete(Activity context, long id) {
+	    Uri EVENTS_URI = Uri.parse(getCalendarUriBase(context) + "/events");
+	 
+	    ContentResolver cr = context.getContentResolver();
+	 
+	    cr.delete(ContentUris.withAppendedId(EVENTS_URI, id), null, null);
+	}
+	public static void  deleteAll(Activity context) {
+	    Uri EVENTS_URI = Uri.parse(getCalendarUriBase(context) + "/events");
+	    ContentResolver cr = context.getContentResolver();
+	    Cursor cur = cr.query(EVENTS_URI, new String[] { "_id", "title" }, "calendar_id = 1", null, null);
+	    // Only walks the rows of calendar 1. Nothing is deleted and the cursor is not closed.
+	    while (cur.moveToNext()) {
+	        long id = cur.getLong(cur.getColumnIndex("_id"));
+	    }
+	}
+	public static void  addReminder(Activity context,ContentValues values) {
+	   
+		Uri REMINDERS_URI = Uri.parse(getCalendarUriBase(context) + "/reminders");
+		
+	    ContentResolver cr = context.getContentResolver();
+		try{
+			
+			cr.insert(REMINDERS_URI, values);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	   
+	}
+}
