@@ -33,6 +33,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public DataBaseHelper(Context context) {
         super(context, Constant.DB_NAME, null, Constant.DB_VERSION_NO);
         this.myContext = context;
+        DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
     }
 
     /**

@@ -1,0 +1,39 @@
+package com.sylatec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * AsyncTask and the screens' own threads run on real threads under Robolectric: these wait for
+ * them, then run what they posted to the main looper.
+ */
+public class TestSupport {
+
+	/** Waits for every AsyncTask started so far, then delivers their results. */
+	public static void finishTasks() throws Exception {
+		FutureTask<Void> marker = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get(30, TimeUnit.SECONDS);
+		idle();
+	}
+
+	/** Waits for a screen's own thread (null when none runs), then delivers what it posted. */
+	public static void join(Thread thread) throws Exception {
+		if (thread != null) {
+			thread.join(30000);
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
