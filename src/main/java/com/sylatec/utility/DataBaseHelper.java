@@ -411,11 +411,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         values.put("question_id", dto.getId());
         values.put("answer", dto.getAnswer());
         values.put("user_id", dto.getUserId());
-        // The new answer row id overwrites the dto's id field, which otherwise holds the question
-        // id.
+        // The new row id becomes the answer id, so a later save of this question updates the row.
         int id = (int) db.insert(TABLE_ANSWER, null, values);
         db.close();
-        dto.setId(id);
+        dto.setAnswerId(id);
     }
 
     public void updateAnswer(QuestionDTO dto) {
