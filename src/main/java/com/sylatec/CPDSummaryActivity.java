@@ -54,7 +54,7 @@ public class CPDSummaryActivity extends BaseFragmentActivity {
 			setTextViewText(R.id.tv_cycle, cycle);
 		}
 		
-		// Year totals are bounded by the first and last dates of the current calendar year.
+		// Year totals are bounded by the first and last dates of the current CPD year (from 1 August).
 		setTextViewText(R.id.tv_tcv, ""+myDbHelper.getVarifiableTotalHours(Utils.getFirstDateOfYear(), Utils.getLastDateOfYear()));
 		setTextViewText(R.id.tv_tcg, ""+myDbHelper.getGeneralTotalHours(Utils.getFirstDateOfYear(), Utils.getLastDateOfYear()));
 		setTextViewText(R.id.tv_ccv, ""+myDbHelper.getVarifiableCoreHours(Utils.getFirstDateOfYear(), Utils.getLastDateOfYear()));
