@@ -73,11 +73,14 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 			startActivity(i1);
 			break;
 		case R.id.btn_mypdp:
-			Intent i2 = new Intent(this, PDPActivity.class);
+			String pdpId = Utils.getStringFromPref(this, "user_id");
+			Intent i2 = new Intent(this, pdpId!=null&&(!pdpId.equals(""))&&!(Integer.parseInt(pdpId)==0) ? PDPActivity.class : LoginActivity.class);
 			startActivity(i2);
 			break;
 		case R.id.btn_mycpd:
-			Intent i3 = new Intent(this, CPDSummaryActivity.class);
+			String cpdId = Utils.getStringFromPref(this, "user_id");
+			Intent i3 = new Intent(this, cpdId!=null&&(!cpdId.equals(""))&&!(Integer.parseInt(cpdId)==0) ? CPDSummaryActivity.class : LoginActivity.class);
+			i3.putExtra("type", 1);
 			startActivity(i3);
 			break;
 		case R.id.btn_facebook:

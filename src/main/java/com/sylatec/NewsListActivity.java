@@ -145,7 +145,7 @@ public class NewsListActivity extends BaseFragmentActivity {
 			xpp = parserFactory.newPullParser();
 			// getInputStream returns null when the connection fails. In that case parsing fails
 			// and the method returns what it has collected so far.
-			xpp.setInput(getInputStream(url), "UTF_8");
+			xpp.setInput(getInputStream(url), "UTF-8");
 
 			boolean insideItem = false;
 

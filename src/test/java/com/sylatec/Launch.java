@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sylatec.stubs.WebServiceStub;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		WebServiceStub.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.sylatec");
 		Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
