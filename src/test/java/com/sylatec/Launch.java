@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sylatec.stubs.CalendarProvider;
+import com.sylatec.stubs.WebServiceStub;
 
 import java.io.FileOutputStream;
 
@@ -31,6 +32,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		WebServiceStub.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.sylatec");
 		Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
