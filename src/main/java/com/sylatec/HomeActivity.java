@@ -73,13 +73,11 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 			startActivity(i1);
 			break;
 		case R.id.btn_mypdp:
-			String pdpId = Utils.getStringFromPref(this, "user_id");
-			Intent i2 = new Intent(this, pdpId!=null&&(!pdpId.equals(""))&&!(Integer.parseInt(pdpId)==0) ? PDPActivity.class : LoginActivity.class);
+			Intent i2 = new Intent(this, isLoggedIn() ? PDPActivity.class : LoginActivity.class);
 			startActivity(i2);
 			break;
 		case R.id.btn_mycpd:
-			String cpdId = Utils.getStringFromPref(this, "user_id");
-			Intent i3 = new Intent(this, cpdId!=null&&(!cpdId.equals(""))&&!(Integer.parseInt(cpdId)==0) ? CPDSummaryActivity.class : LoginActivity.class);
+			Intent i3 = new Intent(this, isLoggedIn() ? CPDSummaryActivity.class : LoginActivity.class);
 			i3.putExtra("type", 1);
 			startActivity(i3);
 			break;
@@ -99,9 +97,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 		case R.id.btn_profile:
 			String result = Utils.getStringFromPref(this, "user_id");
 			Log.e("What is the user id...",  "=================  "+result);
-			// A stored user id of 0 or empty counts as logged out; a non-numeric id throws
-			// NumberFormatException.
-			if (result!=null&&(!result.equals(""))&&!(Integer.parseInt(result)==0)) {
+			if (isLoggedIn()) {
 				Intent i6 = new Intent(this, MembershipProfileActivity.class);
 				startActivity(i6);
 			}else{
@@ -110,6 +106,15 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 			}
 			break;
 		}
+	}
+	
+	/**
+	 * A stored user id of 0 or empty counts as logged out; a non-numeric id throws
+	 * NumberFormatException.
+	 */
+	private boolean isLoggedIn() {
+		String result = Utils.getStringFromPref(this, "user_id");
+		return result!=null&&(!result.equals(""))&&!(Integer.parseInt(result)==0);
 	}
 	
 	private void initiateDB()  {
