@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sylatec.TestSupport.message;
+import static com.sylatec.TestSupport.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ContentUris;
@@ -285,18 +286,8 @@ public class CpdRecordTest {
 		assertEquals("Share notes|0|", value("SELECT todo || '|' || is_completed || '|' || comments FROM to_do WHERE todo = 'Share notes'"));
 	}
 
-	private <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = next(from);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static void pick(int item) {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.sylatec.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberLoginTest {
@@ -29,7 +26,7 @@ public class MemberLoginTest {
 
 	private <T extends Activity> T open(Class<T> screen, int button) {
 		home.findViewById(button).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+		return TestSupport.open(home, screen);
 	}
 
 	private String login(BaseFragmentActivity screen, String username, String password) throws Exception {
@@ -37,7 +34,7 @@ public class MemberLoginTest {
 		screen.setEditText(R.id.et_password, password);
 		screen.findViewById(R.id.btn_login).performClick();
 		TestSupport.finishTasks();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return TestSupport.message();
 	}
 
 	private String next(Activity screen) {

@@ -1,10 +1,10 @@
 package com.sylatec;
 
 import static org.junit.Assert.assertEquals;
+import static com.sylatec.TestSupport.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +15,7 @@ import com.sylatec.utility.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayProfileTest {
@@ -39,9 +37,7 @@ public class PayProfileTest {
 	/** Clicks view id on screen and starts the screen it opens, waiting for its web calls. */
 	private <T extends Activity> T follow(Activity screen, int id, Class<T> type) throws Exception {
 		screen.findViewById(id).performClick();
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T opened = Robolectric.buildActivity(type, next).setup().get();
+		T opened = TestSupport.open(screen, type);
 		TestSupport.finishTasks();
 		return opened;
 	}
@@ -57,10 +53,6 @@ public class PayProfileTest {
 	private static void tap(Activity screen, RenumerationCityListActivity picker, ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static int art(Activity screen) {
