@@ -207,7 +207,7 @@ public class AddActivityActivity extends BaseFragmentActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					showLongPressOptions((Integer) v.getTag());
-					return false;
+					return true;
 				}
 			});
 			llTodo.addView(v);

@@ -73,9 +73,8 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 				// The row tag holds the list position set in getView, so the delete dialog indexes
 				// activityList by it.
 				showLongPressOptions((Integer) v.getTag());
-				// Returning false leaves the long press unconsumed, so the item's normal click can
-				// also fire.
-				return false;
+				// The long press is consumed, so the item's normal click does not also fire.
+				return true;
 			}
 		});
 		
@@ -93,7 +92,7 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 		// dialogs below and re-read on each reload.
 		activityList = myDbHelper.getActivityList(isSorted,Utils.getStringFromPref(CPDActivitiesActivity.this, "sorted_using", ""));
 		
-		// With no rows the old adapter is left in place; only the empty-state view is shown.
+		// With no rows the list loses its adapter and only the empty-state view is shown.
 		if(activityList!=null && activityList.size()>0)
 		{
 			activityAdapter = new ActivityAdatper(CPDActivitiesActivity.this);
@@ -102,6 +101,7 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 		}
 		else
 		{
+			lvActivity.setAdapter(null);
 			setViewVisibility(R.id.ll_norecord, View.VISIBLE);
 		}
 		
@@ -317,34 +317,34 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 			 writer.append(',');
 			 writer.append('\n');
 	        
-	         // Only the follow-ups cell is wrapped in quotes; a comma or newline in any other
-	         // field shifts the columns of that row.
+	         // The follow-ups cell is always wrapped in quotes; any other field is quoted when it
+	         // holds a comma, quote or line break.
 	         for(ActivityDTO dto : activityList){
 	        	 
-	        	 writer.append(dto.getTitle());
+	        	 writer.append(Utils.csvField(dto.getTitle()));
 				 writer.append(',');
-				 writer.append(dto.getDate());
+				 writer.append(Utils.csvField(dto.getDate()));
 				 writer.append(',');
-				 writer.append(dto.getSubject());
+				 writer.append(Utils.csvField(dto.getSubject()));
 				 writer.append(',');
-				 writer.append(dto.getOrganizer());
+				 writer.append(Utils.csvField(dto.getOrganizer()));
 				 writer.append(',');
-				 writer.append(dto.getType());
+				 writer.append(Utils.csvField(dto.getType()));
 				 writer.append(',');
-				 writer.append(dto.getHours());
+				 writer.append(Utils.csvField(dto.getHours()));
 				 writer.append(',');
-				 writer.append(dto.getIlearn());
+				 writer.append(Utils.csvField(dto.getIlearn()));
 				 writer.append(',');
-				 writer.append(dto.getNeedIdentify());
+				 writer.append(Utils.csvField(dto.getNeedIdentify()));
 				 writer.append(',');
 				 String followup = "\"";
 				 // Follow-ups are joined with ", " and no separator after the last, so three give
 				 // "a, b, c"; none gives an empty quoted cell.
 				 for(int i =0; i < dto.getTodoList().size(); i++){
 					 if(i == dto.getTodoList().size()-1)
-						 followup += dto.getTodoList().get(i).getTodo() ;
+						 followup += dto.getTodoList().get(i).getTodo().replace("\"", "\"\"") ;
 					 else
-						 followup += dto.getTodoList().get(i).getTodo() +", ";
+						 followup += dto.getTodoList().get(i).getTodo().replace("\"", "\"\"") +", ";
 				 }
 				 followup += "\"";
 				 writer.append(followup);
@@ -364,7 +364,13 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 	     catch(IOException e)
 	     {
 	          e.printStackTrace();
-	          
+	          // No mail goes out, so the user is told from the main thread.
+	          runOnUiThread(new Runnable() {
+	        	  @Override
+	        	  public void run() {
+	        		  Utils.showDialog(CPDActivitiesActivity.this, "", "Unable to create the CSV file.").show();
+	        	  }
+	          });
 	     } 
 
 	}

@@ -201,7 +201,7 @@ public class SettingActivity extends BaseFragmentActivity {
         // every field enabled.
         try {
             // Disable the day and month spinners so only the year can be picked
-            Field[] datePickerDialogFields = dpd.getClass().getDeclaredFields();
+            Field[] datePickerDialogFields = DatePickerDialog.class.getDeclaredFields();
             for (Field datePickerDialogField : datePickerDialogFields) {
                 if (datePickerDialogField.getName().equals("mDatePicker")) {
                     datePickerDialogField.setAccessible(true);

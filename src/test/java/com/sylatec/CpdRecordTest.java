@@ -3,6 +3,7 @@ package com.sylatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sylatec.TestSupport.message;
 import static com.sylatec.TestSupport.open;
@@ -30,6 +31,7 @@ import com.sylatec.dto.ActivityDTO;
 import com.sylatec.dto.TodoDTO;
 import com.sylatec.stubs.CalendarProvider;
 import com.sylatec.utility.DataBaseHelper;
+import com.sylatec.utility.EventManager;
 import com.sylatec.utility.Utils;
 
 import java.io.BufferedReader;
@@ -140,7 +142,8 @@ public class CpdRecordTest {
 		activity("BLS course", "Verifiable", "Medical Emergencies", "1", "2023-11-20");
 		activity("Complaints workshop", "General", "Complaints handling", "3", "2024-01-10");
 		followUp(audit.getId(), "Book refresher", 0, null);
-		followUp(audit.getId(), "Share notes", 0, null);
+		followUp(audit.getId(), "Share \"notes\"", 0, null);
+		db.getWritableDatabase().execSQL("UPDATE activity SET i_learn = ? WHERE id = ?", new Object[] { "Learnt: risk, \"consent\"", audit.getId() });
 		CPDActivitiesActivity list = Robolectric.buildActivity(CPDActivitiesActivity.class).setup().get();
 
 		assertEquals("BLS course,Complaints workshop,Audit day", sort(list, 0, 0, 0));
@@ -162,12 +165,12 @@ public class CpdRecordTest {
 		}
 		in.close();
 		assertEquals(4, lines.size());
-		assertEquals("Audit day,5-March-2024,Legal & ethical Issues,Org,General,2,Learnt,None,\"Book refresher, Share notes\",", lines.get(2));
+		assertEquals("Audit day,5-March-2024,Legal & ethical Issues,Org,General,2,\"Learnt: risk, \"\"consent\"\"\",None,\"Book refresher, Share \"\"notes\"\"\",", lines.get(2));
 		assertTrue(lines.get(1).endsWith(",\"\","));
 
 		ListView lv = (ListView) list.findViewById(R.id.lv_activities);
-		View row = lv.getAdapter().getView(1, null, lv);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 1, 1);
+		View row = lv.getChildAt(1);
+		TestSupport.longPress(lv, row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
 		pick(0);
 		assertEquals("Are your sure want delete Activity?", message());
 		clickYes();
@@ -175,6 +178,8 @@ public class CpdRecordTest {
 		assertEquals("0", value("SELECT count(*) FROM to_do"));
 		assertEquals("2", calendar("events", "count(*)", null));
 		assertEquals("0", calendar("events", "count(*)", "_id = " + audit.getEventId()));
+		// the long press opens no edit screen behind the dialog
+		assertNull(next(list));
 	}
 
 	@Test
@@ -220,6 +225,28 @@ public class CpdRecordTest {
 	}
 
 	@Test
+	public void refusedCalendarInsertGivesNoEventId() {
+		Robolectric.setupContentProvider(RefusingCalendar.class, "com.android.calendar");
+		event("Dentist appointment");
+		RefusingCalendar.refuse = true;
+		CPDActivitiesActivity screen = Robolectric.buildActivity(CPDActivitiesActivity.class).setup().get();
+		assertEquals(0, EventManager.addCalanderEvent(screen, new ContentValues()));
+	}
+
+	/** The calendar once it refuses new events, as without the calendar permission. */
+	public static class RefusingCalendar extends CalendarProvider {
+		static boolean refuse;
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			if (refuse) {
+				throw new SecurityException("No calendar permission");
+			}
+			return super.insert(uri, values);
+		}
+	}
+
+	@Test
 	public void followUpRefusesEmptySavesWithEventAndReminderThenTicks() {
 		activity("Sedation course", "Verifiable", "Medical Emergencies", "3", "2024-03-05");
 		CPDActivitiesActivity list = Robolectric.buildActivity(CPDActivitiesActivity.class).setup().get();
@@ -261,6 +288,15 @@ public class CpdRecordTest {
 		assertEquals("Book ILS refresher", ((TextView) todos.getChildAt(0).findViewById(R.id.tv_todo)).getText().toString());
 		todos.getChildAt(0).findViewById(R.id.cb_todo).performClick();
 		assertEquals("1", value("SELECT is_completed FROM to_do"));
+
+		TestSupport.longPress(todos.getChildAt(0), 1, 1);
+		assertNull(next(add));
+		pick(0);
+		assertEquals("Are your sure want delete follow up?", message());
+		clickYes();
+		assertEquals("0", value("SELECT count(*) FROM to_do"));
+		assertEquals("0", calendar("events", "count(*)", "_id = " + event));
+		assertEquals(0, todos.getChildCount());
 	}
 
 	@Test

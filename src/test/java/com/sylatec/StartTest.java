@@ -41,6 +41,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void olderDatabaseIsReplacedAndTheNewCopyKeepsRows() throws Exception {
+		DataBaseHelper old = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		old.createDataBase(false);
+		old.updatePDPPlan("7");
+		old.getWritableDatabase().setVersion(6);
+		old.close();
+
+		DataBaseHelper upgraded = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		upgraded.createDataBase(false);
+		assertEquals(0, upgraded.isPDPConstructed("7"));
+		upgraded.updatePDPPlan("8");
+		assertEquals(1, upgraded.isPDPConstructed("8"));
+	}
+
+	@Test
 	public void unreachableServiceGivesEmptyText() {
 		assertEquals("", GetDataFromWebService.callPostService(null, "https://nowhere.invalid/api"));
 	}

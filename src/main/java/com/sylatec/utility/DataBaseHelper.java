@@ -30,6 +30,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private final Context myContext;
 
+    private boolean upgradeNeeded;
+
     public DataBaseHelper(Context context) {
         super(context, Constant.DB_NAME, null, Constant.DB_VERSION_NO);
         this.myContext = context;
@@ -43,15 +45,22 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void createDataBase(boolean fromDeleted) throws IOException {
 
         // If the copy already exists, it is only opened. This way the helper can run its version
-        // check, which may call onUpgrade.
+        // check, which may call onUpgrade; the outdated file is replaced once that handle is closed.
         boolean dbExist = checkDataBase();
         System.out.println("is db exist ->" + dbExist);
         if (dbExist) {
             this.getReadableDatabase();
+            if (upgradeNeeded) {
+                upgradeNeeded = false;
+                close();
+                myContext.deleteDatabase(Constant.DB_NAME);
+                System.out.println("db deleted");
+                createDataBase(true);
+            }
         } else {
             // On a first install, getReadableDatabase creates the empty file and folder for the
-            // copy to overwrite. When called from onUpgrade (fromDeleted true), the helper is
-            // already inside an open, so that step is skipped.
+            // copy to overwrite. After an upgrade's delete (fromDeleted true), the folder is
+            // already there, so that step is skipped.
             if (!fromDeleted)
                 this.getReadableDatabase();
             try {
@@ -154,19 +163,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A version bump throws away all local rows and restores the bundled database. User-entered
-     * activities, answers and to-dos do not survive an upgrade.
+     * A version bump throws away all local rows and restores the bundled database (in
+     * createDataBase, after the helper lets go of the open file). User-entered activities, answers
+     * and to-dos do not survive an upgrade.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        try {
-            System.out.println("db upgrade");
-            myContext.deleteDatabase(Constant.DB_NAME);
-            System.out.println("db deleted");
-            createDataBase(true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        System.out.println("db upgrade");
+        upgradeNeeded = true;
     }
 
     private static String TABLE_ACTIVITY = "activity";

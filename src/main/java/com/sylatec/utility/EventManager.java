@@ -29,13 +29,13 @@ public class EventManager {
 				 values.put("visibility",1);
 				 values.put("rrule", "NONE");
 			 }
-			 cr.insert(EVENTS_URI, values);
+			 // The new event id is the one the provider gives back for this insert.
+			 return ContentUris.parseId(cr.insert(EVENTS_URI, values));
 		 	} catch (Exception e) {
 		 		e.printStackTrace();
 		 	}
-		 // The new event id is taken as the largest _id in the table, not from the insert result.
-		 // A concurrent insert by another app could be returned instead.
-		 return getNewEventId(cr, EVENTS_URI);
+		 // No event was added, so no event id is given.
+		 return 0;
 	}
 	public static void updateEventIntoCalendar(Activity act , ContentValues values, long eventId){
 		System.out.println("my event id "+eventId);
@@ -64,9 +64,9 @@ public class EventManager {
 		 long maxId=0;
 				if (cursor != null) {
 				     cursor.moveToFirst();
-				     // An empty table gives NULL for MAX, which reads as 0. The cursor is never
-				     // closed.
+				     // An empty table gives NULL for MAX, which reads as 0.
 				     maxId = cursor.getLong(cursor.getColumnIndex("max_id"));
+				     cursor.close();
 				}
 		 
 		 return maxId;
@@ -77,9 +77,9 @@ public class EventManager {
 	    Uri calendars = null;
 	    try {
 	    	Class<?> calendarUriClass = null;
-	        // The older API kept the provider in android.provider.Calendar, while newer ones use
+	        // Before SDK 14 the provider is kept in android.provider.Calendar; from 14 on, in
 	        // CalendarContract. The CONTENT_URI field is read by reflection so both resolve.
-	        if(Integer.parseInt(Build.VERSION.SDK) <= 8 ){
+	        if(Integer.parseInt(Build.VERSION.SDK) < 14 ){
 	        	 calendarUriClass = Class.forName("android.provider.Calendar");
 	        }else{
 	        	calendarUriClass = Class.forName("android.provider.CalendarContract");
@@ -104,10 +104,11 @@ public class EventManager {
 	    Uri EVENTS_URI = Uri.parse(getCalendarUriBase(context) + "/events");
 	    ContentResolver cr = context.getContentResolver();
 	    Cursor cur = cr.query(EVENTS_URI, new String[] { "_id", "title" }, "calendar_id = 1", null, null);
-	    // Only walks the rows of calendar 1. Nothing is deleted and the cursor is not closed.
+	    // Only walks the rows of calendar 1. Nothing is deleted.
 	    while (cur.moveToNext()) {
 	        long id = cur.getLong(cur.getColumnIndex("_id"));
 	    }
+	    cur.close();
 	}
 	public static void  addReminder(Activity context,ContentValues values) {
 	   

@@ -281,6 +281,16 @@ public class Utils {
     }
 
     /**
+     * A CSV field: quoted, with its quotes doubled, when it holds a comma, quote or line break.
+     */
+    public static String csvField(String value) {
+        if (value == null || !value.matches("(?s).*[,\"\r\n].*")) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
      * The app's folder on external storage, made when missing.
      */
     public static String getAppFolderPath() {
