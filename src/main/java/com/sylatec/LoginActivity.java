@@ -92,8 +92,8 @@ public class LoginActivity extends BaseFragmentActivity implements AsyncTaskComp
 	public void onTaskComplete(String result, int fromCalling) {
 		Log.d("res",""+result);
 		if (fromCalling == 1) {
-			// A non-numeric reply throws NumberFormatException here.
-			if(result.equals("")||Integer.parseInt(result)==0) {
+			// An empty, non-numeric or 0 reply is a refused login.
+			if(result.equals("")||!result.matches("[0-9]+")||Integer.parseInt(result)==0) {
 				AlertDialog dialog = Utils.showDialog(this, "Sorry", "The username and/or password combination you entered was incorrect. Please try again.");
 				dialog.show();
 				// The dialog is shown first because its message view exists only after show().

@@ -123,7 +123,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 				String hRate = etHourlyRate.getText().toString();
 				if(TextUtils.checkStringData(hRate)){
 					DecimalFormat decim = new DecimalFormat("0.00");
-					etHourlyRate.setText(decim.format(Double.parseDouble(hRate)));
+					etHourlyRate.setText(decim.format(Double.parseDouble(Utils.getDoubleFromString(hRate))));
 				}
 				return false;
 			}
@@ -137,11 +137,11 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 				String hRate = etHourlyRate.getText().toString();
 				if(TextUtils.checkStringData(salary)){
 					DecimalFormat decim = new DecimalFormat("0.00");
-					etSalary.setText(decim.format(Double.parseDouble(salary)));
+					etSalary.setText(decim.format(Double.parseDouble(Utils.getDoubleFromString(salary))));
 				}
 				if(TextUtils.checkStringData(hRate)){
 					DecimalFormat decim = new DecimalFormat("0.00");
-					etHourlyRate.setText(decim.format(Double.parseDouble(hRate)));
+					etHourlyRate.setText(decim.format(Double.parseDouble(Utils.getDoubleFromString(hRate))));
 				}
 				
 				return false;
@@ -341,7 +341,9 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 			if (message != null && (message.equalsIgnoreCase("success") || message.equalsIgnoreCase("Registration Success"))) {
 				
 				// The saved values are copied into uDto so that a later back press compares
-				// against what was saved.
+				// against what was saved. uDto is missing when the details were never fetched.
+				if (uDto == null)
+					uDto = new UserDetailDTO();
 				uDto.setCity_Name(etTown.getText().toString());
 				uDto.setCounty_Name(etCountry.getText().toString());
 				uDto.setHourly_Rate(etHourlyRate.getText().toString());
@@ -451,7 +453,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 		boolean visibility = false;
 		// An empty rate leaves the result false, so a blank rate fails this check.
 		if(TextUtils.checkStringData(inputText.toString())) {
-			float rate = Float.parseFloat(inputText.toString());
+			float rate = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
 			// The rate is rounded to two decimals only for the lower bound, so 6.699 rounds to
 			// 6.70 and passes; the upper bound uses the raw value.
 			double roundedRate = Math.round(rate * 100.0) / 100.0;
@@ -466,9 +468,9 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 	// validation for salary
 	public boolean inputValidationSalary(Editable inputText){
 		boolean visibility = true;
-		// Empty input counts as valid; only a value above 100000 fails.
+		// Empty input, or a lone ".", counts as valid; only a value above 100000 fails.
 		if(TextUtils.checkStringData(inputText.toString())) {
-			float f = Float.parseFloat(inputText.toString());
+			float f = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
 			if(f>100000){
 				visibility = false;
 			}
@@ -478,9 +480,9 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 	// validation for hours worked per week
 	public boolean inputValidationHourPerWeek(Editable inputText){
 		boolean visibility = true;
-		// Empty input counts as valid; only a value above 60 fails.
+		// Empty input, or a lone ".", counts as valid; only a value above 60 fails.
 		if(TextUtils.checkStringData(inputText.toString())) {
-			float f = Float.parseFloat(inputText.toString());
+			float f = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
 			if(f>60){
 				visibility = false;
 			}
@@ -497,16 +499,17 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 		Pattern mPattern;
 
 		public DecimalDigitsInputFilter() {
-			// Accepts digits with at most one decimal digit, an empty string, or a lone ".";
-			// "12.5" matches, "12.55" does not.
-			mPattern = Pattern.compile("[0-9]*+((\\.[0-9]?)?)||(\\.)?");
+			// Accepts digits with at most two decimal digits, an empty string, or a lone ".";
+			// "12.55" matches, "12.555" does not.
+			mPattern = Pattern.compile("[0-9]*+((\\.[0-9]{0,2})?)||(\\.)?");
 		}
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// The check runs on dest, the text before this edit, not on the result, so an edit is
-			// rejected only when the existing text already fails the pattern.
-			Matcher matcher = mPattern.matcher(dest);
+			// The check runs on the text this edit would leave, so an edit that breaks the pattern
+			// is rejected.
+			Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 			if (!matcher.matches()) {
 				return "";
 			}
@@ -585,15 +588,14 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 	
 	public boolean isValuesMatch(UserDetailDTO dto){
 		boolean flag = false;
-		// Every stored and entered number must parse; a blank or non-numeric value here throws
-		// NumberFormatException.
+		// Every stored number must parse; a blank or non-numeric entered value counts as 0.
 		float apiHrRate = Float.parseFloat(dto.getHourly_Rate());
 		float apiSalary = Float.parseFloat(dto.getSalary());
 		float apiHrWorked = Float.parseFloat(dto.getHours_Worked());
 		
-		float currHrRate = Float.parseFloat(etHourlyRate.getText().toString().trim());
-		float currSalary = Float.parseFloat(etSalary.getText().toString().trim());
-		float currHrWorked = Float.parseFloat(etHoursPerWeek.getText().toString().trim());
+		float currHrRate = Float.parseFloat(Utils.getDoubleFromString(etHourlyRate.getText().toString().trim()));
+		float currSalary = Float.parseFloat(Utils.getDoubleFromString(etSalary.getText().toString().trim()));
+		float currHrWorked = Float.parseFloat(Utils.getDoubleFromString(etHoursPerWeek.getText().toString().trim()));
 		
 		// Town and county are compared without regard to case; numbers are compared as floats, so
 		// "7.5" and "7.50" count as equal.

@@ -143,9 +143,13 @@ public class NewsListActivity extends BaseFragmentActivity {
 			parserFactory.setNamespaceAware(false);
 			XmlPullParser xpp;
 			xpp = parserFactory.newPullParser();
-			// getInputStream returns null when the connection fails. In that case parsing fails
-			// and the method returns what it has collected so far.
-			xpp.setInput(getInputStream(url), "UTF-8");
+			// getInputStream returns null when the connection fails. In that case nothing is
+			// parsed and the empty list is returned.
+			InputStream feed = getInputStream(url);
+			if (feed == null) {
+				return newsList;
+			}
+			xpp.setInput(feed, "UTF-8");
 
 			boolean insideItem = false;
 

@@ -110,9 +110,9 @@ public class RenumationLoginScreen extends BaseFragmentActivity implements
 				messageText.setGravity(Gravity.CENTER);
 
 			} else {
-				// A non-empty reply is read as an integer; "0" means rejected, any other value is
-				// kept as the user id. A non-numeric reply throws NumberFormatException here.
-				if (Integer.parseInt(result) == 0) {
+				// A non-empty reply is read as an integer; "0" or a non-numeric reply means
+				// rejected, any other value is kept as the user id.
+				if (!result.matches("[0-9]+") || Integer.parseInt(result) == 0) {
 					AlertDialog dialog = Utils
 							.showDialog(
 									this,

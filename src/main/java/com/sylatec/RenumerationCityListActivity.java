@@ -45,8 +45,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 	SearchTextWatcher searchTextWatcher;
 	CustomAdapter adapter;
 	/**
-	 * Filtered search results. When it holds entries, list positions refer to it rather than
-	 * HomeActivity.uDto.
+	 * Filtered search results, shown once the search that built them posts them.
 	 */
 	ArrayList<CityListDTO> cityList;
 	private Handler mHandler;
@@ -163,13 +162,9 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CityListDTO dto=null;
-		// Picks the list the rows were built from: search results when there are any, otherwise
-		// the full list. Once a search matches nothing, cityList is empty and positions fall back
-		// to the full list.
-		if(cityList!=null&&cityList.size()>0)
-			dto=cityList.get(position);
-		else
-			dto=HomeActivity.uDto.get(position);
+		// Picks the town from the list the shown rows were built from, even while a new search
+		// is rebuilding cityList.
+		dto=(CityListDTO) parent.getItemAtPosition(position);
 		
 		if(from==1){
 			Intent output = new Intent();
@@ -264,9 +259,10 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,int count) { 
 			// Each keystroke starts a new search thread. A thread that finishes later replaces
-			// cityList, so the last one to finish decides what the list shows.
+			// cityList, so the last one to finish decides what the list shows. The shown rows keep
+			// their list until then.
 			if(cityList!=null)
-				cityList.clear(); 
+				cityList = new ArrayList<CityListDTO>(); 
 			getSearchCityList(s);  
 		}
 	}
@@ -388,9 +384,9 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 
 	private void showKeyboard() { 
 		InputMethodManager inputManager=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// SHOW_FORCED toggles the keyboard rather than only showing it, so calling this from both
-		// onStart and onResume can close it again.
-		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// Only shows the keyboard, so calling this from both onStart and onResume keeps it open.
+		editTextSearch.requestFocus();
+		inputManager.showSoftInput(editTextSearch, InputMethodManager.SHOW_FORCED);
 	}
 
 	public static void forceHide(Activity activity,EditText editText) {

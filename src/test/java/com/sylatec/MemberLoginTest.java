@@ -46,6 +46,8 @@ public class MemberLoginTest {
 		LoginActivity cpd = open(LoginActivity.class, R.id.btn_mycpd);
 		assertEquals("Please enter your Northwind username", login(cpd, " ", "molar42"));
 		assertEquals(REFUSED, login(cpd, "jsmith", "wrong"));
+		cpd.onTaskComplete("<html>Service unavailable</html>", 1);
+		assertEquals(REFUSED, TestSupport.message());
 		login(cpd, "jsmith", "molar42");
 		assertEquals("101", Utils.getStringFromPref(home, "user_id"));
 		assertEquals(CPDSummaryActivity.class.getName(), next(cpd));
@@ -63,6 +65,8 @@ public class MemberLoginTest {
 		RenumationLoginScreen screen = open(RenumationLoginScreen.class, R.id.btn_profile);
 		assertEquals("Please enter your Society password", login(screen, "lchen", ""));
 		assertEquals(REFUSED, login(screen, "lchen", "molar42"));
+		screen.onTaskComplete("<html>Service unavailable</html>", 1);
+		assertEquals(REFUSED, TestSupport.message());
 		login(screen, "lchen", "canine9");
 		assertEquals("103", Utils.getStringFromPref(home, "user_id"));
 		assertEquals(MembershipProfileActivity.class.getName(), next(screen));

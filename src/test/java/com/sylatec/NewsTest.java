@@ -34,4 +34,19 @@ public class NewsTest {
 		assertEquals("http://www.news-feed.example/news/conference", shadowOf((WebView) detail.findViewById(R.id.wb_news)).getLastLoadedUrl());
 		assertEquals("News", detail.getTextViewText(R.id.txtHeader));
 	}
+
+	@Test
+	public void unreachableFeedGivesAnEmptyList() throws Exception {
+		// every HTTP call goes through a proxy that is not there
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+			TestSupport.finishTasks();
+			assertEquals(0, ((ListView) news.findViewById(R.id.lv_news)).getAdapter().getCount());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
 }

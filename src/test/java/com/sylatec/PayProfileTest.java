@@ -5,7 +5,11 @@ import static com.sylatec.TestSupport.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +76,11 @@ public class PayProfileTest {
 		}
 		assertEquals(R.drawable.btn_update, art(saved));
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.textViewSearch).getVisibility());
+
+		// the salary is optional, so a blank one is a change to save on back
+		saved.setEditText(R.id.et_salary, "");
+		saved.onBackPressed();
+		assertEquals("Would you like to save the changes?", message());
 	}
 
 	@Test
@@ -98,6 +107,15 @@ public class PayProfileTest {
 		assertEquals("Hours worked per week cannot be more than 60", message());
 		assertEquals("", form.getEditTextText(R.id.et_hour_worked));
 
+		// a lone point passes the field checks; a third decimal digit is refused
+		form.setEditText(R.id.et_salary, ".");
+		form.setEditText(R.id.et_hour_worked, ".");
+		EditText rate = (EditText) form.findViewById(R.id.et_hour_rate);
+		rate.setText("12.5");
+		rate.append("55");
+		assertEquals("12.5", form.getEditTextText(R.id.et_hour_rate));
+		form.setEditText(R.id.et_salary, "");
+
 		form.setEditText(R.id.et_hour_worked, "37.5");
 		form.setEditText(R.id.et_hour_rate, "12.5");
 		form.findViewById(R.id.btn_update).performClick();
@@ -119,17 +137,39 @@ public class PayProfileTest {
 	}
 
 	@Test
+	public void profileOpenedOfflineSavesOnceOnline() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		MembershipProfileActivity form = profile("104");
+		assertEquals("Please check your internet connection and try again.", message());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		form.setEditText(R.id.et_city_town, "York");
+		form.setEditText(R.id.et_country, "North Yorkshire");
+		form.setEditText(R.id.et_hour_worked, "20");
+		form.setEditText(R.id.et_hour_rate, "11");
+		form.findViewById(R.id.btn_update).performClick();
+		TestSupport.finishTasks();
+		assertEquals(R.drawable.btn_update, art(form));
+	}
+
+	@Test
 	public void townPickerListsNarrowsAndReturnsTheTownToTheProfile() throws Exception {
 		MembershipProfileActivity form = profile("101");
 		RenumerationCityListActivity picker = follow(form, R.id.et_city_town, RenumerationCityListActivity.class);
 		assertEquals(7, ((ListView) picker.findViewById(R.id.listView)).getAdapter().getCount());
-		ListView list = type(picker, "bR");
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Bristol", ((CityListDTO) list.getAdapter().getItem(1)).getTown());
-		tap(form, picker, list, 1);
+		ListView list = type(picker, "b");
+		assertEquals(3, list.getAdapter().getCount());
+		// a tap while the next search runs picks the row shown
+		picker.setEditText(R.id.editTextSearch, "bR");
+		tap(form, picker, list, 2);
 		assertEquals(1000, shadowOf(picker).getResultCode());
 		assertEquals("Bristol", form.getEditTextText(R.id.et_city_town));
 		assertEquals("Bristol", form.getEditTextText(R.id.et_country));
+		TestSupport.join(picker.t);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Bristol", ((CityListDTO) list.getAdapter().getItem(1)).getTown());
 
 		HomeActivity.uDto.clear();
 		RenumerationCityListActivity fetching = follow(form, R.id.et_city_town, RenumerationCityListActivity.class);
