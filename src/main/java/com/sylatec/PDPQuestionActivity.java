@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sylatec.dto.QuestionDTO;
@@ -81,10 +82,12 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 					setViewVisibility(R.id.btn_next, View.VISIBLE);
 				}
 				// This saves the page being left, not the one just selected. It must run before
-				// mLastPage is updated below.
+				// mLastPage is updated below. A turned screen selects its page again before any
+				// page has a view, and then there is nothing to save.
 				QuestionFragment qf = (QuestionFragment) pageAdapter
 						.getItem(mLastPage);
-				qf.onSaveQuestion();
+				if (qf.getView() != null)
+					qf.onSaveQuestion();
 				mLastPage = position;
 
 			}
@@ -155,8 +158,8 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 	public void simpleAddEditAnswer() {
 
 		Utils.hideKeyboard(this);
-		// This uses the list passed to the adapter. The fragment must have a view, so this only
-		// works for pages the pager has created.
+		// This uses the adapter's list, which holds the pages the pager shows (restored ones too).
+		// The fragment must have a view, so this only works for pages the pager has created.
 		Fragment frag = pageAdapter.getItem(pager.getCurrentItem());
 		etAnswer = (EditText) frag.getView().findViewById(R.id.et_answer);
 		QuestionFragment qf = (QuestionFragment) frag;
@@ -191,16 +194,16 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 			ArrayList<QuestionDTO> qlist = myDbHelper
 					.getQuetionList(Utils.getStringFromPref(this, "user_id"));
 			for (QuestionDTO qdto : qlist) {
-				writer.append(qdto.getQuestion());
+				writer.append(Utils.csvField(qdto.getQuestion()));
 				writer.append(',');
-				writer.append(qdto.getAnswer() == null ? "" : qdto.getAnswer());
+				writer.append(qdto.getAnswer() == null ? "" : Utils.csvField(qdto.getAnswer()));
 				writer.append(',');
 				String followup = "\"";
 				for (int i = 0; i < qdto.getTodoList().size(); i++) {
 					if (i == qdto.getTodoList().size() - 1) {
-						followup += qdto.getTodoList().get(i).getTodo();
+						followup += qdto.getTodoList().get(i).getTodo().replace("\"", "\"\"");
 					} else {
-						followup += qdto.getTodoList().get(i).getTodo() + ",";
+						followup += qdto.getTodoList().get(i).getTodo().replace("\"", "\"\"") + ",";
 					}
 
 				}
@@ -216,6 +219,13 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 			Utils.sendMailWithAttachment(this, "", "", f.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No mail goes out, so the user is told from the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Utils.showDialog(PDPQuestionActivity.this, "", "Unable to create the CSV file.").show();
+				}
+			});
 		}
 	}
 
@@ -296,6 +306,14 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return this.fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After the screen turns, the pager shows the restored page, which takes the new one's place.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

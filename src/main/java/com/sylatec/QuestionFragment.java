@@ -133,8 +133,8 @@ public class QuestionFragment extends BaseFragment implements
 				public boolean onLongClick(View view) {
 
 					showLongPressOptions((Integer) view.getTag());
-					// Returning false lets the normal click also fire after a long press.
-					return false;
+					// The long press is consumed, so the normal click does not also fire.
+					return true;
 				}
 			});
 
@@ -216,7 +216,7 @@ public class QuestionFragment extends BaseFragment implements
 		// Only questions below 10 open a following question screen.
 		if (!isBack && questionDTO.getId() < 10) {
 			Intent i = new Intent(getActivity(), PDPQuestionActivity.class);
-			i.putExtra("questionIndex", ++questionId);
+			i.putExtra("questionIndex", questionId + 1);
 			startActivity(i);
 
 		}

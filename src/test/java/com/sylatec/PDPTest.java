@@ -104,6 +104,27 @@ public class PDPTest {
 	}
 
 	@Test
+	public void turnedScreenSavesAndPagesTheShownQuestions() throws Exception {
+		Intent intent = new Intent(app, PDPQuestionActivity.class).putExtra("questionIndex", 1);
+		ActivityController<PDPQuestionActivity> controller = Robolectric.buildActivity(PDPQuestionActivity.class, intent).setup();
+		TestSupport.idle();
+		for (int i = 0; i < 3; i++) {
+			controller.get().findViewById(R.id.btn_next).performClick();
+			TestSupport.idle();
+		}
+		controller.recreate();
+		TestSupport.idle();
+		PDPQuestionActivity q = controller.get();
+		assertEquals(3, ((ViewPager) q.findViewById(R.id.vp_question)).getCurrentItem());
+		answerBox(q, 3).setText("A4");
+		q.findViewById(R.id.btn_next).performClick();
+		TestSupport.idle();
+		answerBox(q, 4).setText("A5");
+		q.findViewById(R.id.btnLeft).performClick();
+		assertEquals(Arrays.asList("1=", "2=", "3=", "4=A4", "5=A5"), answers());
+	}
+
+	@Test
 	public void backAsksToSaveOnlyWhenTheAnswerChanged() throws Exception {
 		PDPQuestionActivity q = open(null);
 		q.onBackPressed();
@@ -140,11 +161,14 @@ public class PDPTest {
 	@Test
 	public void emailMailsCsvWithOneRowPerQuestion() throws Exception {
 		addTodo("Book a course");
-		addTodo("Ask a mentor");
+		addTodo("Ask a \"mentor\"");
+		db.addAnswer(answer(1, "Theirs", "8"));
 		PDPQuestionActivity q = open(null);
 		String question1 = ((TextView) page(q, 0).findViewById(R.id.tv_question)).getText()
 				.toString();
-		answerBox(q, 0).setText("A1");
+		// another member's answer to the same question is neither shown nor replaced
+		assertEquals("", answerBox(q, 0).getText().toString());
+		answerBox(q, 0).setText("A1, \"first\"");
 		q.findViewById(R.id.btn_next).performClick();
 		TestSupport.idle();
 
@@ -163,8 +187,10 @@ public class PDPTest {
 		in.close();
 		assertEquals(11, lines.size());
 		assertEquals("Question,Answer,Follow-Ups,", lines.get(0));
-		assertEquals(question1 + ",A1,\"Book a course,Ask a mentor\",", lines.get(1));
+		assertEquals(question1 + ",\"A1, \"\"first\"\"\",\"Book a course,Ask a \"\"mentor\"\"\",", lines.get(1));
+		assertTrue(lines.get(3).startsWith("\"What feedback have you received from patients or colleagues, and"));
 		assertTrue(lines.get(10).endsWith(",,\"\","));
+		assertEquals(Arrays.asList("1=A1, \"first\""), answers());
 	}
 
 	@Test
@@ -185,7 +211,8 @@ public class PDPTest {
 		list.getChildAt(0).findViewById(R.id.cb_todo).performClick();
 		assertEquals(Arrays.asList("Book a course:1", "Ask a mentor:0"), todos());
 
-		list.getChildAt(1).performLongClick();
+		TestSupport.longPress(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(q).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestSupport.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)

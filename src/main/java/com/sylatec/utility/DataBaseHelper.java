@@ -241,13 +241,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Columns are read by position, so the order of question columns followed by answer
         // columns must stay as 0 id, 1 question, 2 answer id, 4 answer, 5 user id. A question with
-        // no answer gives null answer fields; getInt then reads 0.
-        String selectQuery = "SELECT * FROM question Q left join answer A on Q.id=A.question_id where Q.id=?";
+        // no answer from this user gives null answer fields; getInt then reads 0.
+        String selectQuery = "SELECT * FROM question Q left join answer A on Q.id=A.question_id and A.user_id=? where Q.id=?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        // Every answer row for the question is visited and the last one wins. The userid argument
-        // is not used in the filter.
-        Cursor c = db.rawQuery(selectQuery, new String[] { questionid+"" });
+        // Only this user's answer rows are joined; if there are several, the last one wins.
+        Cursor c = db.rawQuery(selectQuery, new String[] { userid, questionid+"" });
         QuestionDTO dto = new QuestionDTO();
 
         if (c.moveToFirst()) {
@@ -268,12 +267,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public ArrayList<QuestionDTO> getQuetionList(String userId) {
         ArrayList<QuestionDTO> lst = new ArrayList<QuestionDTO>();
 
-        // Returns every question joined with every answer, whichever user gave it. A question with
-        // several answers appears once per answer.
-        String selectQuery = "SELECT * FROM question Q left join answer A on Q.id=A.question_id";
+        // Returns every question joined with this user's answers. A question with several of
+        // them appears once per answer.
+        String selectQuery = "SELECT * FROM question Q left join answer A on Q.id=A.question_id and A.user_id=?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.rawQuery(selectQuery, new String[] {});
+        Cursor c = db.rawQuery(selectQuery, new String[] { userId });
 
         if (c.moveToFirst()) {
             do {
