@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.sylatec.dto.ActivityDTO;
 import com.sylatec.dto.TodoDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.EventManager;
 import com.sylatec.utility.Utils;
@@ -386,7 +387,7 @@ public class AddActivityActivity extends BaseFragmentActivity {
 		ContentValues contentEvent = new ContentValues();
 		// The calendar event is all-day and starts and ends at the same time, 2:00 PM on the
 		// chosen date, with an alarm.
-		contentEvent.put("calendar_id", 1);
+		contentEvent.put("calendar_id", Constant.CALENDAR_ID);
 		contentEvent.put("title", activityDTO.getTitle());
 		contentEvent.put("dtstart",
 				Utils.dateToMillis(getButtonText(R.id.btn_date) + " 2:00 PM"));

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylatec.dto.TodoDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.EventManager;
 import com.sylatec.utility.Utils;
@@ -186,7 +187,7 @@ public class AddPDPTodoActivity extends BaseFragmentActivity implements DateTime
 			todoDTO.setUserId(Utils.getStringFromPref(AddPDPTodoActivity.this,"user_id"));
 			
 			ContentValues contentEvent = new ContentValues();
-			contentEvent.put("calendar_id", 1);
+			contentEvent.put("calendar_id", Constant.CALENDAR_ID);
 			contentEvent.put("title", todoDTO.getTodo());
 			contentEvent.put("description", todoDTO.getTitle()+"\n"+todoDTO.getComment());
 			// The event lasts 15 minutes, 15 * 60 * 1000 = 900000 ms after the due time.

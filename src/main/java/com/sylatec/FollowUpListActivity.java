@@ -35,8 +35,7 @@ public class FollowUpListActivity extends BaseFragmentActivity {
 		initialize();
 		setHeader("Follow-Up Tasks");
 		setLeft(R.drawable.btn_save);
-		// 4 is View.INVISIBLE, hiding the right header button.
-		setViewVisibility(R.id.btnRight, 4);
+		setViewVisibility(R.id.btnRight, View.INVISIBLE);
 		setFollowupList();
 	}
 	

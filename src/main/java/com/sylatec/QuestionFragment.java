@@ -1,6 +1,7 @@
 package com.sylatec;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class QuestionFragment extends BaseFragment implements
 		for (int i = 0; i < todoList.size(); i++) {
 			TodoDTO dto = todoList.get(i);
 			LayoutInflater inflater = (LayoutInflater) getActivity()
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.todo_item, null);
 			((TextView) v.findViewById(R.id.tv_todo)).setText(dto.getTodo());
 			CheckBox cb = (CheckBox) v.findViewById(R.id.cb_todo);

@@ -173,7 +173,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 			output.putExtras(bundle);
 			// Result code 1000 is used when "from" is 1. RenumerationSearchCityActivity passes 2
 			// and checks for 2000.
-			setResult(1000, output);
+			setResult(MembershipProfileActivity.PICK_PROFILE_CITY, output);
 			System.gc();
 			finish();
 		}else{
@@ -181,7 +181,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("CityList", dto);
 			output.putExtras(bundle);
-			setResult(2000, output);
+			setResult(RenumerationSearchCityActivity.PICK_SEARCH_CITY, output);
 			System.gc();
 			finish();
 		}

@@ -143,7 +143,7 @@ public class RenumerationSearchCityActivity extends BaseFragmentActivity impleme
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		if(requestCode==PICK_SEARCH_CITY&&resultCode==2000&&data!=null){ 
+		if(requestCode==PICK_SEARCH_CITY&&resultCode==PICK_SEARCH_CITY&&data!=null){ 
 			cityListDTO=(CityListDTO)data.getExtras().getSerializable("CityList");
 			etTown.setText(cityListDTO.getTown());
 			etCountry.setText(cityListDTO.getCounty()); 

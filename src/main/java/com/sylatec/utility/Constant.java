@@ -45,7 +45,7 @@ public class Constant {
     public static final String PREF_FILE = "";
     public static final String IS_UPDATED="is_updated";
     /**
-     * Used as an id to tell calls apart, alongside the other int ids.
+     * The device calendar that events are added to and looked up in.
      */
     public static final int CALENDAR_ID=1;
     public static final String IS_SORTED = "is_sorted";

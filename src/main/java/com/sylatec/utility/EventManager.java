@@ -49,7 +49,7 @@ public class EventManager {
 				 values.put("rrule", "NONE");
 			 }
 			 // Updates only events in calendar 1 with the given id.
-			 String where = "_id =" + eventId + " and CALENDAR_ID =1";
+			 String where = "_id =" + eventId + " and CALENDAR_ID =" + Constant.CALENDAR_ID;
 			 int count=cr.update(EVENTS_URI, values,where,null);
 			 System.out.println("row update "+count);
 		 	} catch (Exception e) {
@@ -103,7 +103,7 @@ public class EventManager {
 	public static void  deleteAll(Activity context) {
 	    Uri EVENTS_URI = Uri.parse(getCalendarUriBase(context) + "/events");
 	    ContentResolver cr = context.getContentResolver();
-	    Cursor cur = cr.query(EVENTS_URI, new String[] { "_id", "title" }, "calendar_id = 1", null, null);
+	    Cursor cur = cr.query(EVENTS_URI, new String[] { "_id", "title" }, "calendar_id = " + Constant.CALENDAR_ID, null, null);
 	    // Only walks the rows of calendar 1. Nothing is deleted.
 	    while (cur.moveToNext()) {
 	        long id = cur.getLong(cur.getColumnIndex("_id"));
