@@ -156,7 +156,7 @@ public class AddActivityActivity extends BaseFragmentActivity {
 		// Type 1 marks follow-ups that belong to an activity; the rows are filtered by this
 		// activity's id and the stored user.
 		todoList = myDbHelper.getFollowupList(1, activityDTO.getId(), Utils
-				.getStringFromPref(this, "user_id"));
+				.getStringFromPref(this, Constant.USER_ID));
 		llTodo.removeAllViews();
 		for (int i = 0; i < todoList.size(); i++) {
 			TodoDTO dto = todoList.get(i);
@@ -382,7 +382,7 @@ public class AddActivityActivity extends BaseFragmentActivity {
 		activityDTO.setSubject(getButtonText(R.id.btn_subject));
 		activityDTO.setTitle(getEditTextText(R.id.et_title));
 		activityDTO.setType(getButtonText(R.id.btn_type));
-		activityDTO.setUserId(Utils.getStringFromPref(this, "user_id"));
+		activityDTO.setUserId(Utils.getStringFromPref(this, Constant.USER_ID));
 
 		ContentValues contentEvent = new ContentValues();
 		// The calendar event is all-day and starts and ends at the same time, 2:00 PM on the

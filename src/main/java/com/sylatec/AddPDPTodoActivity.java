@@ -184,7 +184,7 @@ public class AddPDPTodoActivity extends BaseFragmentActivity implements DateTime
 			// kept.
 			todoDTO.setComment(getEditTextText(R.id.et_comments));
 			todoDTO.setTitle(getTextViewText(R.id.tv_title));
-			todoDTO.setUserId(Utils.getStringFromPref(AddPDPTodoActivity.this,"user_id"));
+			todoDTO.setUserId(Utils.getStringFromPref(AddPDPTodoActivity.this,Constant.USER_ID));
 			
 			ContentValues contentEvent = new ContentValues();
 			contentEvent.put("calendar_id", Constant.CALENDAR_ID);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sylatec.dto.ActivityDTO;
 import com.sylatec.dto.TodoDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.EventManager;
 import com.sylatec.utility.Utils;
@@ -87,10 +88,10 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 	
 	private void initializeActivityList() {
 		
-		boolean isSorted = Utils.getBooleanFromPref(CPDActivitiesActivity.this, "is_sorted", false);
+		boolean isSorted = Utils.getBooleanFromPref(CPDActivitiesActivity.this, Constant.IS_SORTED, false);
 		// The "sorted_using" value, for example "date asc" or "title", is stored by the sort
 		// dialogs below and re-read on each reload.
-		activityList = myDbHelper.getActivityList(isSorted,Utils.getStringFromPref(CPDActivitiesActivity.this, "sorted_using", ""));
+		activityList = myDbHelper.getActivityList(isSorted,Utils.getStringFromPref(CPDActivitiesActivity.this, Constant.SORTED_USING, ""));
 		
 		// With no rows the list loses its adapter and only the empty-state view is shown.
 		if(activityList!=null && activityList.size()>0)
@@ -203,7 +204,7 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 				if(item == 0){
 					// Sorting is switched on as soon as "Sort" is picked, even if the sort dialog
 					// is then dismissed.
-					Utils.putBooleanIntoPref(CPDActivitiesActivity.this, "is_sorted", true);
+					Utils.putBooleanIntoPref(CPDActivitiesActivity.this, Constant.IS_SORTED, true);
     				showSortOptions(CPDActivitiesActivity.this);
     			} else if(item == 1){
     				new CsvTask().execute();
@@ -226,10 +227,10 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 				if(item == 0){
     				showDateSortOptions(CPDActivitiesActivity.this);
     			} else if(item == 1){
-					Utils.putStringIntoPref(CPDActivitiesActivity.this, "sorted_using", "title");
+					Utils.putStringIntoPref(CPDActivitiesActivity.this, Constant.SORTED_USING, "title");
 					initializeActivityList();
     			} else if(item == 2){
-    				Utils.putStringIntoPref(CPDActivitiesActivity.this, "sorted_using", "subject");
+    				Utils.putStringIntoPref(CPDActivitiesActivity.this, Constant.SORTED_USING, "subject");
     				initializeActivityList();
     			}
 				dialog.dismiss();
@@ -248,9 +249,9 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				if(item == 0){
-					Utils.putStringIntoPref(CPDActivitiesActivity.this, "sorted_using", "date asc");
+					Utils.putStringIntoPref(CPDActivitiesActivity.this, Constant.SORTED_USING, "date asc");
     			} else if(item == 1){
-    				Utils.putStringIntoPref(CPDActivitiesActivity.this, "sorted_using", "date desc");
+    				Utils.putStringIntoPref(CPDActivitiesActivity.this, Constant.SORTED_USING, "date desc");
     			}
 				initializeActivityList();
 				dialog.dismiss();
@@ -393,7 +394,7 @@ public class CPDActivitiesActivity extends BaseFragmentActivity {
 									// removed from the calendar before the database row, since the
 									// event ids are read from the rows about to go.
 									EventManager.delete(CPDActivitiesActivity.this, activityList.get(id).getEventId());
-									ArrayList<TodoDTO> followup = myDbHelper.getFollowupList(1, activityList.get(id).getId(), Utils.getStringFromPref(CPDActivitiesActivity.this, "user_id"));
+									ArrayList<TodoDTO> followup = myDbHelper.getFollowupList(1, activityList.get(id).getId(), Utils.getStringFromPref(CPDActivitiesActivity.this, Constant.USER_ID));
 									for(TodoDTO tdto : followup)
 									{
 										EventManager.delete(CPDActivitiesActivity.this, tdto.getEventId());

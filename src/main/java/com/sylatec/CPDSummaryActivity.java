@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.Utils;
 
@@ -35,21 +36,21 @@ public class CPDSummaryActivity extends BaseFragmentActivity {
 		setTouchNClick(R.id.btn_viewactivity);
 		setTouchNClick(R.id.btn_viewtodo);
 		setClick(R.id.url);
-		if (!(Utils.getStringFromPref(this, "name", "").equals("")))
-			setTextViewText(R.id.tv_name, Utils.getStringFromPref(this, "name", ""));
+		if (!(Utils.getStringFromPref(this, Constant.NAME, "").equals("")))
+			setTextViewText(R.id.tv_name, Utils.getStringFromPref(this, Constant.NAME, ""));
 		
 		// -1 means no profession saved; any other stored value is used directly as an index into
 		// the profession array.
-		if (!(Utils.getIntFromPref(this, "profession")==-1))
-			setTextViewText(R.id.tv_profession, profession[Utils.getIntFromPref(this, "profession")]);
+		if (!(Utils.getIntFromPref(this, Constant.PROFESSION)==-1))
+			setTextViewText(R.id.tv_profession, profession[Utils.getIntFromPref(this, Constant.PROFESSION)]);
 		
-		if (!(Utils.getStringFromPref(this, "gdc_no", "").equals("")))
-			setTextViewText(R.id.tv_gdcno, Utils.getStringFromPref(this, "gdc_no", ""));
+		if (!(Utils.getStringFromPref(this, Constant.GDC_NO, "").equals("")))
+			setTextViewText(R.id.tv_gdcno, Utils.getStringFromPref(this, Constant.GDC_NO, ""));
 		
-		if (!(Utils.getStringFromPref(this, "five_year", "").equals(""))) {
+		if (!(Utils.getStringFromPref(this, Constant.FIVE_YEAR, "").equals(""))) {
 			// The cycle label runs from the saved start date to the same date five years later.
-			String cycle = Utils.getDateFiveString(Utils.getStringFromPref(this, "five_year", ""))+" - ";
-			cycle += Utils.getDateFiveString(Utils.addYearInCalender(Utils.getCalFromString(Utils.getStringFromPref(this, "five_year", "")), 5));
+			String cycle = Utils.getDateFiveString(Utils.getStringFromPref(this, Constant.FIVE_YEAR, ""))+" - ";
+			cycle += Utils.getDateFiveString(Utils.addYearInCalender(Utils.getCalFromString(Utils.getStringFromPref(this, Constant.FIVE_YEAR, "")), 5));
 			
 			setTextViewText(R.id.tv_cycle, cycle);
 		}
@@ -62,9 +63,9 @@ public class CPDSummaryActivity extends BaseFragmentActivity {
 		
 		// An empty result means no cycle start is saved, and the five-year totals are left as they
 		// are.
-		String startYear = Utils.getDBFormatDate(Utils.getStringFromPref(this, "five_year", ""));
+		String startYear = Utils.getDBFormatDate(Utils.getStringFromPref(this, Constant.FIVE_YEAR, ""));
 		if (!startYear.equals("")) {
-			String endYear = Utils.addYearInCalender(Utils.getCalFromString(Utils.getStringFromPref(this, "five_year", "")), 5);
+			String endYear = Utils.addYearInCalender(Utils.getCalFromString(Utils.getStringFromPref(this, Constant.FIVE_YEAR, "")), 5);
 			endYear = Utils.getDBFormatDate(endYear);
 			setTextViewText(R.id.tv_tfv, ""+myDbHelper.getVarifiableTotalHours(startYear, endYear));
 			setTextViewText(R.id.tv_tfg, ""+myDbHelper.getGeneralTotalHours(startYear, endYear));
@@ -77,7 +78,7 @@ public class CPDSummaryActivity extends BaseFragmentActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.url:
-            Utils.openWebUrl("http://dentalcare.com/", this);
+            Utils.openWebUrl(Constant.DENTAL_WEB_URL, this);
 			break;
 		case R.id.btn_setting:
 			startActivity(new Intent(this, SettingActivity.class));
@@ -85,7 +86,7 @@ public class CPDSummaryActivity extends BaseFragmentActivity {
 		case R.id.btn_viewactivity:
 			// Activities need both a profession and a cycle start date; without either, the user
 			// is sent to Settings instead.
-			if (Utils.getIntFromPref(this, "profession")==-1||Utils.getDBFormatDate(Utils.getStringFromPref(this, "five_year", "")).equals("")) {
+			if (Utils.getIntFromPref(this, Constant.PROFESSION)==-1||Utils.getDBFormatDate(Utils.getStringFromPref(this, Constant.FIVE_YEAR, "")).equals("")) {
 				Utils.showDialog(this, "", "Before adding your first activity please enter your details in 'Settings'",new DialogInterface.OnClickListener() {
 					
 					@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.sylatec.dto.TodoDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.Utils;
 
@@ -44,7 +45,7 @@ public class FollowUpListActivity extends BaseFragmentActivity {
 	}
 	
 	private void setFollowupList() {
-		followupList = myDbHelper.getFollowupList(Utils.getStringFromPref(this, "user_id"));
+		followupList = myDbHelper.getFollowupList(Utils.getStringFromPref(this, Constant.USER_ID));
 		
 		llFollowup.removeAllViews();
 		for(int i=0; i<followupList.size(); i++)

@@ -10,6 +10,7 @@ import android.view.View;
 import com.sylatec.dto.CityListDTO;
 import com.sylatec.utility.AsyncTaskCompleteListener;
 import com.sylatec.utility.AsyncTaskWebServiceCall;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.Utils;
 
@@ -95,7 +96,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 			startActivity(i4);
 			break;
 		case R.id.btn_profile:
-			String result = Utils.getStringFromPref(this, "user_id");
+			String result = Utils.getStringFromPref(this, Constant.USER_ID);
 			Log.e("What is the user id...",  "=================  "+result);
 			if (isLoggedIn()) {
 				Intent i6 = new Intent(this, MembershipProfileActivity.class);
@@ -113,7 +114,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 	 * NumberFormatException.
 	 */
 	private boolean isLoggedIn() {
-		String result = Utils.getStringFromPref(this, "user_id");
+		String result = Utils.getStringFromPref(this, Constant.USER_ID);
 		return result!=null&&(!result.equals(""))&&!(Integer.parseInt(result)==0);
 	}
 	

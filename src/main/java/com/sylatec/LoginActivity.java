@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sylatec.utility.AsyncTaskCompleteListener;
 import com.sylatec.utility.AsyncTaskWebServiceCall;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.Utils;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseFragmentActivity implements AsyncTaskComp
 				msgTxt.setGravity(Gravity.CENTER);
 			} else {              
 				// The stored user_id is what HomeActivity and FollowUpListActivity read later.
-				Utils.putStringIntoPref(this, "user_id", result);
+				Utils.putStringIntoPref(this, Constant.USER_ID, result);
 				if(type==1)
 					startActivity(new Intent(this, CPDSummaryActivity.class));
 				else

@@ -24,6 +24,7 @@ import com.sylatec.dto.CityListDTO;
 import com.sylatec.dto.UserDetailDTO;
 import com.sylatec.utility.AsyncTaskCompleteListener;
 import com.sylatec.utility.AsyncTaskWebServiceCall;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.TextUtils;
 import com.sylatec.utility.Utils;
 
@@ -247,7 +248,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 		if (Utils.isOnline(this)) {
 			uDto = new UserDetailDTO();
 			// Request code 1 in onTaskComplete marks this as the user details request.
-			String url = "https://members.example/webservice/api/UserDetailById?UserId=" + Utils.getStringFromPref(this, "user_id");
+			String url = "https://members.example/webservice/api/UserDetailById?UserId=" + Utils.getStringFromPref(this, Constant.USER_ID);
 			new AsyncTaskWebServiceCall(
 					this,
 					this,
@@ -274,7 +275,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 				String Hours_Worked = URLEncoder.encode(etHoursPerWeek.getText().toString(), "UTF-8");
 				String Hourly_Rate = URLEncoder.encode(etHourlyRate.getText().toString(), "UTF-8");
 
-				params = "UserId="+Utils.getStringFromPref(this, "user_id") +"&County_Name="+County_Name+"&City_Name="+City_Name+"&Salary="+Salary+"&Hours_Worked="+Hours_Worked+"&Hourly_Rate="+Hourly_Rate;
+				params = "UserId="+Utils.getStringFromPref(this, Constant.USER_ID) +"&County_Name="+County_Name+"&City_Name="+City_Name+"&Salary="+Salary+"&Hours_Worked="+Hours_Worked+"&Hourly_Rate="+Hourly_Rate;
 			}catch(UnsupportedEncodingException e){
 				e.printStackTrace();
 			}
@@ -314,16 +315,16 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 						(TextUtils.checkStringData(etHoursPerWeek.getText().toString()))) {
 					textViewSearch.setVisibility(View.VISIBLE);
 					registerationBttn.setBackgroundResource(R.drawable.btn_update);
-					Utils.putBooleanIntoPref(this, "is_updated", true);
+					Utils.putBooleanIntoPref(this, Constant.IS_UPDATED, true);
 
 				} else {
 					registerationBttn.setBackgroundResource(R.drawable.btn_save_profile);
-					Utils.putBooleanIntoPref(this, "is_updated", false);
+					Utils.putBooleanIntoPref(this, Constant.IS_UPDATED, false);
 					textViewSearch.setVisibility(View.INVISIBLE);
 				}
 				forceHide(this,etHourlyRate);
 			} else {
-				Utils.putBooleanIntoPref(this, "is_updated", false);
+				Utils.putBooleanIntoPref(this, Constant.IS_UPDATED, false);
 				textViewSearch.setVisibility(View.GONE);
 				registerationBttn.setBackgroundResource(R.drawable.btn_save_profile);
 				// A failure message other than null shows no dialog, only the reset of the
@@ -352,7 +353,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 				
 				textViewSearch.setVisibility(View.VISIBLE);
 				registerationBttn.setBackgroundResource(R.drawable.btn_update);
-				Utils.putBooleanIntoPref(this, "is_updated", true);
+				Utils.putBooleanIntoPref(this, Constant.IS_UPDATED, true);
 				Utils.showDialog(MembershipProfileActivity.this,
 						"Renumeration Profile",
 						"Your profile has been saved successfully. You can now view the average hourly rate for members in your area or countrywide by using the Search button at the top right of the menu bar.",

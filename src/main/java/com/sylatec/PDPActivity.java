@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.Utils;
 
@@ -86,7 +87,7 @@ public class PDPActivity extends BaseFragmentActivity {
 		// This check is done in onResume, not onCreate, so the button updates after returning from
 		// the question screens.
 		if (myDbHelper.isAnyAnswerGiven(Utils.getStringFromPref(
-				PDPActivity.this, "user_id"))) {
+				PDPActivity.this, Constant.USER_ID))) {
 			btnReview.setBackgroundResource(R.drawable.btn_review);
 		} else {
 			btnReview.setBackgroundResource(R.drawable.btn_construct);

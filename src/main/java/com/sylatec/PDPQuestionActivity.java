@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sylatec.dto.QuestionDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.Utils;
 
@@ -166,7 +167,7 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 		questionDTO = qf.questionDTO;
 
 		questionDTO.setAnswer(etAnswer.getText().toString());
-		questionDTO.setUserId(Utils.getStringFromPref(this, "user_id"));
+		questionDTO.setUserId(Utils.getStringFromPref(this, Constant.USER_ID));
 		// An answer id of 0 means no answer is stored yet, so a new row is added. Otherwise the
 		// existing row is updated.
 		if (questionDTO.getAnswerId() == 0) {
@@ -192,7 +193,7 @@ public class PDPQuestionActivity extends BaseFragmentActivity {
 			writer.append(',');
 			writer.append('\n');
 			ArrayList<QuestionDTO> qlist = myDbHelper
-					.getQuetionList(Utils.getStringFromPref(this, "user_id"));
+					.getQuetionList(Utils.getStringFromPref(this, Constant.USER_ID));
 			for (QuestionDTO qdto : qlist) {
 				writer.append(Utils.csvField(qdto.getQuestion()));
 				writer.append(',');

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sylatec.dto.QuestionDTO;
 import com.sylatec.dto.TodoDTO;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.DataBaseHelper;
 import com.sylatec.utility.EventManager;
 import com.sylatec.utility.Utils;
@@ -57,7 +58,7 @@ public class QuestionFragment extends BaseFragment implements
 		initialize(v);
 		initiateDB();
 		questionDTO = myDbHelper.getQuestion(
-				Utils.getStringFromPref(getActivity(), "user_id"), questionId);
+				Utils.getStringFromPref(getActivity(), Constant.USER_ID), questionId);
 		initializeQuestion(v);
 		setTodoList();
 		return v;
@@ -80,7 +81,7 @@ public class QuestionFragment extends BaseFragment implements
 		// when adding one.
 		todoList = myDbHelper.getFollowupList(2,
 				questionId,
-				Utils.getStringFromPref(getActivity(), "user_id"));
+				Utils.getStringFromPref(getActivity(), Constant.USER_ID));
 		llTodo.removeAllViews();
 		for (int i = 0; i < todoList.size(); i++) {
 			TodoDTO dto = todoList.get(i);
@@ -207,7 +208,7 @@ public class QuestionFragment extends BaseFragment implements
 	public void addEditAnswer(boolean isBack) {
 
 		questionDTO.setAnswer(etAnswer.getText().toString());
-		questionDTO.setUserId(Utils.getStringFromPref(getActivity(), "user_id"));
+		questionDTO.setUserId(Utils.getStringFromPref(getActivity(), Constant.USER_ID));
 		if (questionDTO.getAnswerId() == 0) {
 			myDbHelper.addAnswer(questionDTO);
 		} else {
@@ -226,7 +227,7 @@ public class QuestionFragment extends BaseFragment implements
 	public void simpleAddEditAnswer() {
 
 		questionDTO.setAnswer(etAnswer.getText().toString());
-		questionDTO.setUserId(Utils.getStringFromPref(getActivity(), "user_id"));
+		questionDTO.setUserId(Utils.getStringFromPref(getActivity(), Constant.USER_ID));
 		if (questionDTO.getAnswerId() == 0) {
 			myDbHelper.addAnswer(questionDTO);
 		} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sylatec.utility.AsyncTaskCompleteListener;
 import com.sylatec.utility.AsyncTaskWebServiceCall;
+import com.sylatec.utility.Constant;
 import com.sylatec.utility.Utils;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class RenumationLoginScreen extends BaseFragmentActivity implements
 					// The id is saved before this screen closes so the profile screen opened next
 					// can read it from preferences.
 					Utils.putStringIntoPref(RenumationLoginScreen.this,
-							"user_id", result);
+							Constant.USER_ID, result);
 					finish();
 					Intent intent_login = new Intent(RenumationLoginScreen.this,
 							MembershipProfileActivity.class);
