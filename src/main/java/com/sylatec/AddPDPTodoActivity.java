@@ -154,9 +154,6 @@ public class AddPDPTodoActivity extends BaseFragmentActivity implements DateTime
 	
 	public void addEditTodo(){
 		
-		// flag is never changed, so this last branch runs whenever the three checks above pass.
-		boolean flag = true;
-		
 		if (getEditTextText(R.id.et_todo).trim().equals("")){
 			Utils.showDialog(AddPDPTodoActivity.this, "", "Please Enter the Todo").show();
 		}
@@ -167,7 +164,7 @@ public class AddPDPTodoActivity extends BaseFragmentActivity implements DateTime
 		{
 			Utils.showDialog(AddPDPTodoActivity.this, "", "Please Enter any comment").show();
 		}
-		else if (flag){
+		else {
 			Utils.hideKeyboard(AddPDPTodoActivity.this);
 			
 			todoDTO.setTodo(getEditTextText(R.id.et_todo));

@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -49,8 +48,8 @@ public class DateTimePickerFragment extends DialogFragment implements View.OnCli
 		dp = (DatePicker)view.findViewById(R.id.datePicker1);
 		tp = (TimePicker)view.findViewById(R.id.timePicker1);
 		
-		((Button)view.findViewById(R.id.btn_ok)).setOnClickListener(this);
-		((Button)view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
+		view.findViewById(R.id.btn_ok).setOnClickListener(this);
+		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		
 		// A "datetime" argument preloads the text, the pickers and the result; without it the
 		// pickers start at the current time.

@@ -54,7 +54,6 @@ public class LoginActivity extends BaseFragmentActivity implements AsyncTaskComp
 		switch (view.getId()) {
 		case R.id.btn_login:
 			Utils.hideKeyboard(this);
-			boolean rtr=true;
 			// Each empty field shows its own prompt and skips both the login and the base handler.
 			if (etUsername.getText().toString().trim().equals("")) {
 				Utils.showDialog(this, "", "Please enter your Northwind username").show();
@@ -65,8 +64,7 @@ public class LoginActivity extends BaseFragmentActivity implements AsyncTaskComp
 				break;
 			} 
 			
-			if(rtr)
-				doLogin();
+			doLogin();
 			// falls through to the base handler after a login attempt
 		default:
 			super.onClick(view);

@@ -231,10 +231,8 @@ public class NewsListActivity extends BaseFragmentActivity {
 	 */
 	public InputStream getInputStream(URL url) {
 
-		InputStream is;
 		try {
-			is = url.openConnection().getInputStream();
-			return is;
+			return url.openConnection().getInputStream();
 		} catch (IOException e) {
 			return null;
 		}

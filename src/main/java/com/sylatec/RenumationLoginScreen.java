@@ -54,7 +54,6 @@ public class RenumationLoginScreen extends BaseFragmentActivity implements
 			break;
 		case R.id.btn_login:
 			Utils.hideKeyboard(this);
-			boolean flag = true;
 			// Blank or whitespace-only fields are rejected here, but doLogin sends the untrimmed
 			// text.
 			if (etUsername.getText().toString().trim().equals("")) {
@@ -65,7 +64,7 @@ public class RenumationLoginScreen extends BaseFragmentActivity implements
 				AlertDialog dialog = Utils.showDialog(this, "",
 						"Please enter your Society password");
 				dialog.show();
-			} else if (flag == true) {
+			} else {
 				doLogin();
 			}
 			break;

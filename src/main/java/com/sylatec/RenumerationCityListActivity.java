@@ -161,10 +161,9 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CityListDTO dto=null;
 		// Picks the town from the list the shown rows were built from, even while a new search
 		// is rebuilding cityList.
-		dto=(CityListDTO) parent.getItemAtPosition(position);
+		CityListDTO dto=(CityListDTO) parent.getItemAtPosition(position);
 		
 		if(from==1){
 			Intent output = new Intent();
@@ -299,7 +298,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 		cityList = new ArrayList<CityListDTO>();
 		for (Iterator<CityListDTO> iterator = HomeActivity.uDto.iterator(); iterator
 				.hasNext();) {
-			CityListDTO book = (CityListDTO) iterator.next();
+			CityListDTO book = iterator.next();
 
 			// Case-insensitive prefix match on the town name. Empty text matches every town.
 			if (book.getTown().toUpperCase().startsWith(text.toString().toUpperCase())) {

@@ -133,7 +133,6 @@ public class SettingActivity extends BaseFragmentActivity {
         // curCal is the limit the picker snaps back to; it has to be set before the date dialog is
         // first built.
         curCal = Utils.getFirstDateOfYearCal();
-        Calendar.getInstance();
         Calendar cal;
         if (!date.equals("")) {
             cal = Utils.getCalFromString(date);
@@ -213,17 +212,13 @@ public class SettingActivity extends BaseFragmentActivity {
                         if ("mDayPicker".equals(datePickerField.getName())
                                 || "mDaySpinner".equals(datePickerField.getName())) {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
-                            ((View) dayPicker).setEnabled(false);
+                            ((View) datePickerField.get(datePicker)).setEnabled(false);
                         } else {
                             if ("mMonthPicker".equals(datePickerField.getName())
                                     || "mMonthSpinner".equals(datePickerField
                                     .getName())) {
                                 datePickerField.setAccessible(true);
-                                Object monthPicker = new Object();
-                                monthPicker = datePickerField.get(datePicker);
-                                ((View) monthPicker).setEnabled(false);
+                                ((View) datePickerField.get(datePicker)).setEnabled(false);
                             }
                         }
 

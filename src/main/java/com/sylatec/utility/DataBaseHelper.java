@@ -100,7 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             System.out.println("db aleardy exist");
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
