@@ -185,7 +185,7 @@ public class FollowUpListActivity extends BaseFragmentActivity {
 	 * differs from a non-null stored comment.
 	 */
 	public boolean isDataChanged() {
-		boolean rtr=false;
+		boolean isDataChanged=false;
 		
 		for (int i=0; i<followupList.size(); i++) {
 			TodoDTO dto = followupList.get(i);
@@ -211,16 +211,16 @@ public class FollowUpListActivity extends BaseFragmentActivity {
 				// A null stored comment counts as unchanged, so text typed against it alone does
 				// not prompt a save.
 				if((dto.getComment()==null||dto.getComment().equals(et.getText().toString())))
-					rtr=false;
+					isDataChanged=false;
 				else
-					rtr=true;
+					isDataChanged=true;
 			} else
-				rtr=true;
+				isDataChanged=true;
 			
-			if(rtr)
+			if(isDataChanged)
 				break;
 		}
 		
-		return rtr;
+		return isDataChanged;
 	}
 }

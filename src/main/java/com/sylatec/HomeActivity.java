@@ -17,7 +17,7 @@ import com.sylatec.utility.Utils;
 import java.util.ArrayList;
 
 /**
- * Main menu; also loads the town list into the static uDto on every start.
+ * Main menu; also loads the town list into the static townList on every start.
  */
 public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompleteListener<String>{
 	
@@ -27,7 +27,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 	/**
 	 * Static so other screens can read the list; it is cleared and set to null in onDestroy.
 	 */
-	public static ArrayList<CityListDTO> uDto = null;
+	public static ArrayList<CityListDTO> townList = null;
 	Context context;
 	
 	MembershipProfileActivity memProfileFragment;
@@ -39,7 +39,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context = this;
-		uDto = new ArrayList<CityListDTO>();
+		townList = new ArrayList<CityListDTO>();
 		
 		mHandler = new Handler();
 		
@@ -142,9 +142,9 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 	
 	@Override
 	protected void onDestroy() {
-		if(uDto!=null){
-			uDto.clear();
-			uDto = null;
+		if(townList!=null){
+			townList.clear();
+			townList = null;
 		}
 		super.onDestroy();
 	}
@@ -156,10 +156,10 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 	
 	public void getCityListInfo(final String result) {
 		// Clearing first keeps results from an earlier fetch from piling up in the list.
-		if(uDto!=null)
-			uDto.clear();
+		if(townList!=null)
+			townList.clear();
 
-		if(uDto!=null){
+		if(townList!=null){
 			// Parsing runs off the main thread; the handler post only clears t afterwards, and
 			// parse errors are silently dropped.
 			t = new Thread() {
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseFragmentActivity implements AsyncTaskCompl
 				public void run() {
 
 					try {
-						Utils.parseCitysList(uDto, result);
+						Utils.parseCitysList(townList, result);
 						sleep(1000);
 					} catch (Exception e) {
 					}

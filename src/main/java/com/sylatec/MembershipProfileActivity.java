@@ -451,7 +451,7 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 
 	// validation for hourly rate
 	public boolean inputValidationHourlyRate100(String inputText){
-		boolean visibility = false;
+		boolean isValid = false;
 		// An empty rate leaves the result false, so a blank rate fails this check.
 		if(TextUtils.checkStringData(inputText.toString())) {
 			float rate = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
@@ -459,36 +459,36 @@ public class MembershipProfileActivity extends BaseFragmentActivity implements A
 			// 6.70 and passes; the upper bound uses the raw value.
 			double roundedRate = Math.round(rate * 100.0) / 100.0;
 			if((rate>100) || (roundedRate <6.70)){
-				visibility = false;
+				isValid = false;
 			}else {
-				visibility = true;
+				isValid = true;
 			}
 		}
-		return visibility;
+		return isValid;
 	}
 	// validation for salary
 	public boolean inputValidationSalary(Editable inputText){
-		boolean visibility = true;
+		boolean isValid = true;
 		// Empty input, or a lone ".", counts as valid; only a value above 100000 fails.
 		if(TextUtils.checkStringData(inputText.toString())) {
 			float f = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
 			if(f>100000){
-				visibility = false;
+				isValid = false;
 			}
 		}
-		return visibility;
+		return isValid;
 	}
 	// validation for hours worked per week
 	public boolean inputValidationHourPerWeek(Editable inputText){
-		boolean visibility = true;
+		boolean isValid = true;
 		// Empty input, or a lone ".", counts as valid; only a value above 60 fails.
 		if(TextUtils.checkStringData(inputText.toString())) {
 			float f = Float.parseFloat(Utils.getDoubleFromString(inputText.toString()));
 			if(f>60){
-				visibility = false;
+				isValid = false;
 			}
 		}
-		return visibility;
+		return isValid;
 	}
 	
 	public void showDailog(String str){

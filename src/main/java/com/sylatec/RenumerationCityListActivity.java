@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * City picker for a town list held in HomeActivity.uDto. Returns the tapped CityListDTO under
+ * City picker for a town list held in HomeActivity.townList. Returns the tapped CityListDTO under
  * "CityList" with result code 1000 when "from" is 1, or 2000 otherwise.
  */
 public class RenumerationCityListActivity extends BaseFragmentActivity
@@ -78,10 +78,10 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 	public void onStart() {
 		// The town list is shared and kept after the first load, so the web call runs only while
 		// it is empty.
-		if (HomeActivity.uDto.size() > 0) {
+		if (HomeActivity.townList.size() > 0) {
 			try{
 				showSearchKeyboard(); 
-				adapter = new CustomAdapter(context, HomeActivity.uDto);
+				adapter = new CustomAdapter(context, HomeActivity.townList);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged(); 
 				showSearchKeyboard();
@@ -127,7 +127,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 			editTextSearch.setText("");
 			editTextSearch.findFocus(); 
 			showKeyboard();
-			adapter = new CustomAdapter(context, HomeActivity.uDto);
+			adapter = new CustomAdapter(context, HomeActivity.townList);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged(); 
 			break;
@@ -199,8 +199,8 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 				try { 
 					// The shared list is cleared before parsing, so a failed parse leaves it empty
 					// and the next onStart fetches again.
-					HomeActivity.uDto.clear();
-					response=Utils.parseCitysList(HomeActivity.uDto,result);
+					HomeActivity.townList.clear();
+					response=Utils.parseCitysList(HomeActivity.townList,result);
 					// Keeps the progress dialog up for at least one second even when parsing is
 					// quick.
 					sleep(1000);
@@ -222,7 +222,7 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 							// other non-null text is shown to the user as the error message.
 							if(response!=null&&response.equalsIgnoreCase("success")){ 
 								showKeyboard();
-								adapter=new CustomAdapter(context, HomeActivity.uDto);
+								adapter=new CustomAdapter(context, HomeActivity.townList);
 								listView.setAdapter(adapter); 
 								adapter.notifyDataSetChanged();
 							}else if(response!=null){
@@ -296,13 +296,13 @@ public class RenumerationCityListActivity extends BaseFragmentActivity
 	public ArrayList<CityListDTO> searchCitys(CharSequence text) {
 		// Assigns the field directly, as well as returning the list.
 		cityList = new ArrayList<CityListDTO>();
-		for (Iterator<CityListDTO> iterator = HomeActivity.uDto.iterator(); iterator
+		for (Iterator<CityListDTO> iterator = HomeActivity.townList.iterator(); iterator
 				.hasNext();) {
-			CityListDTO book = iterator.next();
+			CityListDTO city = iterator.next();
 
 			// Case-insensitive prefix match on the town name. Empty text matches every town.
-			if (book.getTown().toUpperCase().startsWith(text.toString().toUpperCase())) {
-				cityList.add(book);
+			if (city.getTown().toUpperCase().startsWith(text.toString().toUpperCase())) {
+				cityList.add(city);
 			}
 		}
 		return cityList;

@@ -171,7 +171,7 @@ public class PayProfileTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Bristol", ((CityListDTO) list.getAdapter().getItem(1)).getTown());
 
-		HomeActivity.uDto.clear();
+		HomeActivity.townList.clear();
 		RenumerationCityListActivity fetching = follow(form, R.id.et_city_town, RenumerationCityListActivity.class);
 		TestSupport.join(fetching.t);
 		assertEquals(7, ((ListView) fetching.findViewById(R.id.listView)).getAdapter().getCount());

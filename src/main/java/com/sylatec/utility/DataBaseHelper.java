@@ -75,7 +75,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void callGetReadableDatabase() {
+    public void callGetWritableDatabase() {
         this.getWritableDatabase();
     }
 
